@@ -85,7 +85,7 @@ public abstract class FileCachingProfile<T> {
      * then loops through the key map, rebuilds the data store.
      */
     public void reload() {
-        Set<String> keySet = this.container.keySet();
+        Set<String> keySet = this.container.keyMapKeySet();
         this.container.clearDataPreserveKeyMap();
         for (String currentPath : keySet) {
             readDoc(currentPath);
