@@ -43,7 +43,7 @@ public class TwoKeyHashMap<K,V> extends HashMap<K, V> {
 	@Override
 	public V remove(Object alternateKey) {
 		K dataKey = keyMap.remove(alternateKey);
-		if(dataKey == null) return null;
+		if(dataKey == null) return super.remove(alternateKey);
 		else return super.remove(dataKey);
 	}
 	

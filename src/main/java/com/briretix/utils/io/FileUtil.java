@@ -117,7 +117,7 @@ public class FileUtil {
 
         StringBuilder sb = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             try {
                 String line;
                 while ((line = br.readLine()) != null) {

@@ -24,5 +24,9 @@ public class TwoKeyHashMapTest {
 		map.put("alt", "data", "again");
 		assertEquals("again", map.remove("other"));
 		assertNull(map.get("alt"));
+
+		map.put("alt", "data", "value");
+		assertEquals("value", map.remove("data"));
+		assertNull(map.get("data"));
 	}
 }

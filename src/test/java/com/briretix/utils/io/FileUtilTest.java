@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.briretix.utils.io.FileUtil.PathType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +26,7 @@ public class FileUtilTest {
         assertTrue(ROOT.endsWith("/"));
         assertEquals("alpha\n", FileUtil.readResourceTextFile("docs/a.txt"));
         assertEquals("alpha\n", FileUtil.loadResourceTextFile("/docs/a.txt"));
+        assertEquals("caf\u00e9\n", FileUtil.stream2string(new ByteArrayInputStream("caf\u00e9".getBytes(StandardCharsets.UTF_8))));
         assertEquals("", FileUtil.loadResourceTextFile("/docs/absent.txt"));
         assertThrows(IllegalArgumentException.class, () -> FileUtil.readResourceTextFile("/docs/absent.txt"));
         assertEquals("alpha", FileUtil.getTextFile("/docs/a.txt"));
