@@ -157,7 +157,7 @@ public class FileCachingProfileManager {
         return null;
     }
 
-    static String resloveProfileKey(String profileKey, FileCachingProfile<?> cachingProfile) {
+    static String resolveProfileKey(String profileKey, FileCachingProfile<?> cachingProfile) {
         if (null == cachingProfile) {
             throw new IllegalArgumentException("The cachingProfile cannot be null.");
         }
@@ -185,7 +185,7 @@ public class FileCachingProfileManager {
     }
 
     private synchronized void addToProfileLibrary(String profileKey, FileCachingProfile<?> cachingProfile, boolean replaceProfile) {
-        profileKey = resloveProfileKey(profileKey, cachingProfile);
+        profileKey = resolveProfileKey(profileKey, cachingProfile);
         if (!replaceProfile && profileLibrary.containsKey(profileKey)) {
             LOGGER.debug("Attempted to add a profile that already exists while not in replace mode; profileKey [{}]", profileKey);
             return;
