@@ -34,8 +34,8 @@ public class RequiredKeys {
 	public boolean verify(Properties props) throws ConfigurationException {
 		boolean result = false;
 		if(null == props) throw new ConfigurationException("Properties are null, cannot verify reqired keys.");
-		boolean requiredKeyVerficationEnabled = Boolean.parseBoolean(props.getProperty(REQUIRED_KEY_VERIFICATION_ENABLED, "true").trim());
-		if(!requiredKeyVerficationEnabled) {
+		boolean requiredKeyVerificationEnabled = Boolean.parseBoolean(props.getProperty(REQUIRED_KEY_VERIFICATION_ENABLED, "true").trim());
+		if(!requiredKeyVerificationEnabled) {
 			LOGGER.warn("Required Key Verification is disabled.");
 			result = true;
 			
